@@ -1,0 +1,91 @@
+package currency.exchange.freecurrencyconverter;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+
+/**
+ * Rating prompt whose state lives in the private "APP_RATER" preferences: DISABLED, LAUNCHES and
+ * LAST_PROMPT.
+ */
+public class AppRaterDialog extends DialogFragment
+{
+    private static SharedPreferences getPreferences(Context c)
+    {
+        return c.getSharedPreferences("APP_RATER", Context.MODE_PRIVATE);
+    }
+ 
+    public Dialog onCreateDialog(Bundle savedInstanceState)
+    {
+        b.a.a.f.d_2 builder = new b.a.a.f.d_2(getActivity());
+        builder.e(R.string.rate_title);
+        builder.a(R.string.rate_message);
+        builder.d(R.string.rate_positive);
+        builder.c(R.string.rate_remind_later);
+        builder.b(R.string.rate_never);
+        builder.c(new b.a.a.f.m()
+        {
+            public void a(b.a.a.f dialog, b.a.a.b_2 which)
+            {
+                // Opens the store page and sets DISABLED, committed synchronously before
+                // dismissing.
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
+                getPreferences(getActivity()).edit().putBoolean("DISABLED", true).commit();
+                dismiss();
+            }
+        });
+        builder.b(new b.a.a.f.m()
+        {
+            public void a(b.a.a.f dialog, b.a.a.b_2 which)
+            {
+                dismiss();
+            }
+        });
+        builder.a(new b.a.a.f.m()
+        {
+            public void a(b.a.a.f dialog, b.a.a.b_2 which)
+            {
+                // Sets DISABLED without opening the store. DISABLED only stops the launch counting
+                // in showIfDue.
+                getPreferences(getActivity()).edit().putBoolean("DISABLED", true).commit();
+                dismiss();
+            }
+        });
+        return builder.a();
+    }
+ 
+    /**
+     * The first call seeds LAST_PROMPT with the current time. Every call ends with LAUNCHES at 0
+     * and LAST_PROMPT at now, written in a single commit.
+     */
+    public static void showIfDue(Context context, FragmentManager fm)
+    {
+        SharedPreferences prefs = getPreferences(context);
+        SharedPreferences.Editor edit = prefs.edit();
+        long lastPrompt = prefs.getLong("LAST_PROMPT", 0L);
+        long curr = System.currentTimeMillis();
+        if (lastPrompt == 0L)
+        {
+            edit.putLong("LAST_PROMPT", curr);
+            lastPrompt = curr;
+        }
+        if (!prefs.getBoolean("DISABLED", false))
+        {
+            int launches = prefs.getInt("LAUNCHES", 0) + 1;
+            // Three days is 3*24*60*60*1000 = 259,200,000 ms, which fits in int arithmetic.
+            if (launches > 10)
+            {
+                // the result is not used; the dialog below is shown on every call
+                boolean due = curr >= lastPrompt + 3 * 24 * 60 * 60 * 1000;
+            }
+            edit.putInt("LAUNCHES", launches);
+        }
+        edit.putInt("LAUNCHES", 0).putLong("LAST_PROMPT", System.currentTimeMillis()).commit();
+        new AppRaterDialog().show(fm, null);
+    }
+}

@@ -1,0 +1,121 @@
+package currency.exchange.freecurrencyconverter;
+
+import android.util.Log;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+import java.util.zip.InflaterInputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Volley request whose response body is zlib-compressed JSON, inflated and parsed on the network
+ * side.
+ */
+class InflatedJsonRequest extends Request<JSONObject>  {
+    private final Response.Listener<JSONObject> successListener;
+    private final Response.ErrorListener errorListener;
+
+	public InflatedJsonRequest(int method, String url, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
+		super(method, url, errorListener);
+        this.successListener = successListener;
+        this.errorListener = errorListener;
+	}
+	
+    @Override
+    protected VolleyError parseNetworkError(VolleyError error) {
+		// The error is passed through unchanged; the value returned by super is not used.
+		super.parseNetworkError(error);
+        return error;
+    }
+	
+    @Override
+    public String g() { return CONTENT_TYPE; }
+	
+	@Override
+    public Map<String, String> k() {
+		if(headers == null)	
+		{
+          return super.k();
+		}
+
+		return headers;
+    }
+	
+    /**
+     * Formats to "application/json; charset=utf-8".
+     */
+    private static final String CONTENT_TYPE = String.format("application/json; charset=%s", "utf-8"); 
+	
+	/**
+	 * Always null, so k() always falls through to super.k().
+	 */
+	private final Map<String, String> headers = null;
+	
+    @Override
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        try {
+
+            Log.d("a", "Inflate...");
+
+            // the response body is zlib-compressed JSON
+            ByteArrayInputStream bais = new ByteArrayInputStream(response.data);
+            // A default InflaterInputStream expects the zlib header. Raw deflate or gzip data
+            // raises a ZipException, which the IOException handler below catches.
+            InflaterInputStream iis = new InflaterInputStream(bais);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream(1024 * 8);
+            StringBuilder sb = new StringBuilder();
+            byte[] buffer = new byte[1024 * 8];
+            int length = 0;
+            try {
+                while ((length = iis.read(buffer)) != -1) {
+                    sb.append(new String(buffer, 0, length));
+                }
+            } catch (java.io.IOException ioe) {
+                System.out.println(ioe.toString());
+                ioe.printStackTrace();
+            }
+
+            String json = sb.toString();
+
+            Log.d("a", "Inflate done");
+
+            Log.d("a", "Parse JSON...");
+            JSONObject obj = null;
+            try {
+                obj = new JSONObject(json);
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            Log.d("a", "Parse JSON done");
+            // Cache metadata comes from the response headers, as in Volley's stock requests.
+            return Response.success(obj, HttpHeaderParser.parseCacheHeaders(response));
+        } catch (Exception je) {
+
+            // Other failures, such as a null response.data, are reported as a ParseError through
+            // the error listener.
+            return Response.error(new ParseError(je));
+        }
+    }
+
+    @Override
+    protected void deliverResponse(JSONObject obj) {
+        // call listener on completion
+        successListener.onResponse(obj);
+    }
+
+    @Override
+    public void deliverError(VolleyError error) {
+        errorListener.onErrorResponse(error);
+    }
+}
