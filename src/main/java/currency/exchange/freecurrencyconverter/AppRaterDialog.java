@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 /**
  * Rating prompt whose state lives in the private "APP_RATER" preferences: DISABLED, LAUNCHES and
  * LAST_PROMPT.
@@ -22,15 +24,15 @@ public class AppRaterDialog extends DialogFragment
  
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        b.a.a.f.d_2 builder = new b.a.a.f.d_2(getActivity());
-        builder.e(R.string.rate_title);
-        builder.a(R.string.rate_message);
-        builder.d(R.string.rate_positive);
-        builder.c(R.string.rate_remind_later);
-        builder.b(R.string.rate_never);
-        builder.c(new b.a.a.f.m()
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title(R.string.rate_title);
+        builder.content(R.string.rate_message);
+        builder.positiveText(R.string.rate_positive);
+        builder.neutralText(R.string.rate_remind_later);
+        builder.negativeText(R.string.rate_never);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback()
         {
-            public void a(b.a.a.f dialog, b.a.a.b_2 which)
+            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which)
             {
                 // Opens the store page and sets DISABLED, committed synchronously before
                 // dismissing.
@@ -39,16 +41,16 @@ public class AppRaterDialog extends DialogFragment
                 dismiss();
             }
         });
-        builder.b(new b.a.a.f.m()
+        builder.onNeutral(new MaterialDialog.SingleButtonCallback()
         {
-            public void a(b.a.a.f dialog, b.a.a.b_2 which)
+            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which)
             {
                 dismiss();
             }
         });
-        builder.a(new b.a.a.f.m()
+        builder.onNegative(new MaterialDialog.SingleButtonCallback()
         {
-            public void a(b.a.a.f dialog, b.a.a.b_2 which)
+            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which)
             {
                 // Sets DISABLED without opening the store. DISABLED only stops the launch counting
                 // in showIfDue.
@@ -56,7 +58,7 @@ public class AppRaterDialog extends DialogFragment
                 dismiss();
             }
         });
-        return builder.a();
+        return builder.build();
     }
  
     /**

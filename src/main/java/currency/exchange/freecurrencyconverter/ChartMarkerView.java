@@ -3,13 +3,13 @@ package currency.exchange.freecurrencyconverter;
 import android.content.Context;
 import android.widget.TextView;
 
-import b.b.a.a.c.h;
-import b.b.a.a.d.i;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.Entry;
 
-class ChartMarkerView extends h
+class ChartMarkerView extends MarkerView
 
 {
-    private b.b.a.a.j.d_2 offset;
+    private com.github.mikephil.charting.utils.MPPointF offset;
     private TextView content;
 
     public ChartMarkerView(Context context, int layoutResource) {
@@ -22,18 +22,18 @@ class ChartMarkerView extends h
     // callbacks every time the marker is redrawn, can be used to update the
     // content (user-interface)
     @Override
-    public void a(i e, b.b.a.a.f.c_2 highlight) {
-        content.setText(MyApplication.formatAmount(e.c()));
-        super.a(e, highlight);
+    public void refreshContent(Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
+        content.setText(MyApplication.formatAmount(e.getY()));
+        super.refreshContent(e, highlight);
     }
 
     @Override
-    public b.b.a.a.j.d_2 getOffset() {
+    public com.github.mikephil.charting.utils.MPPointF getOffset() {
 	    // Built once from the size at the first call; later size changes do not move it. A 100x40
 	    // marker gets (-50, -40).
 	    if (offset == null) {
 	        // center the marker horizontally and place it above the entry
-	        offset = new b.b.a.a.j.d_2(-(getWidth() / 2), -getHeight());
+	        offset = new com.github.mikephil.charting.utils.MPPointF(-(getWidth() / 2), -getHeight());
 	    }
 	    return offset;
 	}

@@ -2,6 +2,7 @@ package currency.exchange.freecurrencyconverter;
 
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -39,13 +40,13 @@ class InflatedJsonRequest extends Request<JSONObject>  {
     }
 	
     @Override
-    public String g() { return CONTENT_TYPE; }
+    public String getBodyContentType() { return CONTENT_TYPE; }
 	
 	@Override
-    public Map<String, String> k() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
 		if(headers == null)	
 		{
-          return super.k();
+          return super.getHeaders();
 		}
 
 		return headers;
@@ -57,7 +58,7 @@ class InflatedJsonRequest extends Request<JSONObject>  {
     private static final String CONTENT_TYPE = String.format("application/json; charset=%s", "utf-8"); 
 	
 	/**
-	 * Always null, so k() always falls through to super.k().
+	 * Always null, so getHeaders() always falls through to super.getHeaders().
 	 */
 	private final Map<String, String> headers = null;
 	

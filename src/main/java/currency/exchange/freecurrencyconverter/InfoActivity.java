@@ -15,8 +15,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.Picasso;
@@ -90,7 +90,7 @@ public class InfoActivity extends LocaleActivity {
             // section.
             imageTabHost.setCurrentTab(0);
             tabScroll.scrollTo(0,0);
-            galleryPager.getAdapter().b();
+            galleryPager.getAdapter().notifyDataSetChanged();
             galleryPager.setCurrentItem(0);
             for (int i = 0; i < imageTabHost.getTabWidget().getChildCount(); i++) {
                 imageTabHost.getTabWidget().getChildAt(i).setBackgroundResource(R.drawable.tab_bg);
@@ -107,8 +107,8 @@ public class InfoActivity extends LocaleActivity {
         setContentView(R.layout.activity_info);
 
         baseContext = getBaseContext();
-        k().d(true);
-        k().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         tabScroll = (HorizontalScrollView)findViewById(R.id.tabScroll);
         TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
@@ -194,7 +194,7 @@ public class InfoActivity extends LocaleActivity {
                     ((TextView) imageTabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title)).setTextColor(Color.parseColor("#ffffff"));
                 }
                 imageTabHost.getTabWidget().getChildAt(imageTabHost.getCurrentTab()).setBackgroundColor(getResources().getColor(R.color.duaTabTint));
-                galleryPager.getAdapter().b();
+                galleryPager.getAdapter().notifyDataSetChanged();
                 galleryPager.setCurrentItem(0);
             }
         });
@@ -251,7 +251,7 @@ public class InfoActivity extends LocaleActivity {
                     galleryData.getJSONArray(tabN).put(sectionObject);
             }
 
-            galleryAdapter = new ImagePagerAdapter(g());
+            galleryAdapter = new ImagePagerAdapter(getSupportFragmentManager());
             galleryPager = (ViewPager)findViewById(R.id.galleryPager);
             galleryPager.setAdapter(galleryAdapter);
             // Keeps up to three pages on each side of the current one alive.
@@ -319,24 +319,24 @@ public class InfoActivity extends LocaleActivity {
      * Page count and pages come from the shared static state: the selected main tab, the selected
      * denomination tab and galleryData.
      */
-    public class ImagePagerAdapter extends m {
+    public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
-        public ImagePagerAdapter(i fm) {
+        public ImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             return ImageFragment.newInstance(position);
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2; // POSITION_NONE: pages are recreated on every data change
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             try {
                 int ti = mainTabHost.getCurrentTab();
                 int len = galleryData.getJSONArray(ti).getJSONObject(imageTabHost.getCurrentTab()).getJSONArray("i").length();
@@ -361,16 +361,16 @@ public class InfoActivity extends LocaleActivity {
             Bundle args = new Bundle();
             // The value is the page index within the current section.
             args.putInt("section_number", position);
-            fragment.m(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_img, container, false);
             final ImageView imgView = (ImageView) rootView.findViewById(R.id.img);
             ImageView imgView2 = (ImageView) rootView.findViewById(R.id.img2);
-            int position = k().getInt("section_number");
+            int position = getArguments().getInt("section_number");
             try {
                 int ti = mainTabHost.getCurrentTab();
 
@@ -402,10 +402,10 @@ public class InfoActivity extends LocaleActivity {
                         // A tap opens the zoom screen with the image name under "i".
                         Intent i = new Intent(baseContext, InfoZoomActivity.class);
                         i.putExtra("i", imageName);
-                        a(i);
+                        startActivity(i);
                     }
                 });
-                Picasso.get().load("https://media-host.example/uploads/xe/" + imageName).into(imgView);
+                Picasso.get().load(((LocaleActivity) getActivity()).app.termsUrl + "/uploads/xe/" + imageName).into(imgView);
                 // The second view stays hidden unless this is a coin page.
                 imgView2.setVisibility(View.GONE);
 
@@ -426,10 +426,10 @@ public class InfoActivity extends LocaleActivity {
                         public void onClick(View view) {
                             Intent i = new Intent(baseContext, InfoZoomActivity.class);
                             i.putExtra("i", imageName2);
-                            a(i);
+                            startActivity(i);
                         }
                     });
-                    Picasso.get().load("https://media-host.example/uploads/xe/" + imageName2).into(imgView2);
+                    Picasso.get().load(((LocaleActivity) getActivity()).app.termsUrl + "/uploads/xe/" + imageName2).into(imgView2);
                     imgView2.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {

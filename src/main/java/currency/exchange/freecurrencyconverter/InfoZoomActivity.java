@@ -14,8 +14,8 @@ public class InfoZoomActivity extends LocaleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_zoom);
 
-        k().d(true);
-        k().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         Intent intent = getIntent();
         // The image name comes from the "i" extra put by InfoActivity's image click handlers.
@@ -28,7 +28,7 @@ public class InfoZoomActivity extends LocaleActivity {
 
         PhotoView photoView = (PhotoView) findViewById(R.id.photo_view);
         // Loads the image from the same base URL as the gallery into a zoomable PhotoView.
-        Picasso.get().load("https://media-host.example/uploads/xe/" + imageName).into(photoView);
+        Picasso.get().load(app.termsUrl + "/uploads/xe/" + imageName).into(photoView);
     }
 
     @Override

@@ -402,6 +402,7 @@ public class MainActivity extends LocaleActivity {
             e.printStackTrace();
         }
         app.requestConsent(this, false, null);
+        AppRaterDialog.showIfDue(this, getFragmentManager());
     }
 
     @Override

@@ -61,7 +61,7 @@ public class MapActivity extends LocaleActivity implements OnMapReadyCallback,
             PermissionUtils.requestPermission(this, 1,
                     Manifest.permission.ACCESS_FINE_LOCATION, true);
         } else if (map != null) {
-            map.a(true);
+            map.setMyLocationEnabled(true);
             // GPS updates come at most every 60 s or 300 m of movement.
             locationManager.requestLocationUpdates("gps", 1000 * 60, 300, this);
             // The passive last-known fix may be null; loadNearbyPlaces then returns without a
@@ -73,7 +73,7 @@ public class MapActivity extends LocaleActivity implements OnMapReadyCallback,
 
     private void showPermissionDialog() {
         // Display the missing permission error dialog when the fragments resume.
-        PermissionUtils.PermissionDeniedDialog.newInstance(true).a(getSupportFragmentManager(), "dialog");
+        PermissionUtils.PermissionDeniedDialog.newInstance(true).show(getSupportFragmentManager(), "dialog");
     }
 
     @Override
@@ -100,7 +100,7 @@ public class MapActivity extends LocaleActivity implements OnMapReadyCallback,
         if (lastLocation == null) return;
 
         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 15);
-        map.a(update);
+        map.moveCamera(update);
 
         RequestQueue queue = Volley.newRequestQueue(this);
         // Locale.US keeps '.' as the decimal separator, e.g. "52.520000,13.405000".
@@ -135,8 +135,8 @@ public class MapActivity extends LocaleActivity implements OnMapReadyCallback,
         setContentView(R.layout.activity_map);
         SupportMapFragment mFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mFragment.getMapAsync(this);
-        k().d(true);
-        k().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (!app.showGdprConsentIfNeeded(this, false, findViewById(R.id.root_view))) {
@@ -220,7 +220,7 @@ public class MapActivity extends LocaleActivity implements OnMapReadyCallback,
 
         ProgressBar spinner = (ProgressBar) this.findViewById(R.id.progressBarMap);
         spinner.setVisibility(View.GONE);
-        map.a();
+        map.clear();
         BitmapDescriptor localPin = BitmapDescriptorFactory.fromResource(R.drawable.marker);
         try {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -232,13 +232,13 @@ public class MapActivity extends LocaleActivity implements OnMapReadyCallback,
                 JSONObject location = obj.getJSONObject("geometry").getJSONObject("location");
                 map.addMarker(new MarkerOptions()
                         .position(new LatLng(location.getDouble("lat"), location.getDouble("lng")))
-                        .b(obj.getString("name")).a(obj.getString("vicinity")).icon(localPin));
+                        .title(obj.getString("name")).snippet(obj.getString("vicinity")).icon(localPin));
                 builder.include(new LatLng(location.getDouble("lat"), location.getDouble("lng")));
             }
             // Fits all markers with 50 px padding. With an empty results array build() throws, and
             // the camera stays where it was.
             CameraUpdate currentPlace = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
-            map.a(currentPlace);
+            map.moveCamera(currentPlace);
         } catch (Exception e) {
             e.printStackTrace();
         }

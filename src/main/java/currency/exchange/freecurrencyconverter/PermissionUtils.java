@@ -29,7 +29,7 @@ public abstract class PermissionUtils {
             // Display a dialog with rationale.
             PermissionUtils.LocationRationaleDialog
                     .newInstance(requestId, finishActivity)
-                    .a(activity.getSupportFragmentManager(), "dialog");
+                    .show(activity.getSupportFragmentManager(), "dialog");
         } else {
             // Permission has not been granted yet, request it.
             ActivityCompat.requestPermissions(activity, new String[] { permission }, requestId);
@@ -82,15 +82,15 @@ public abstract class PermissionUtils {
             arguments.putBoolean("finish", finishActivity);
 
             PermissionDeniedDialog dialog = new PermissionDeniedDialog();
-            dialog.m(arguments);
+            dialog.setArguments(arguments);
             return dialog;
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            finishActivity = k().getBoolean("finish");
+            finishActivity = getArguments().getBoolean("finish");
 
-            return new AlertDialog.Builder(f())
+            return new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.permission_rationale_location)
                     .setPositiveButton(android.R.string.ok, null)
                     .create();
@@ -102,11 +102,11 @@ public abstract class PermissionUtils {
             // Finishing is tied to dismissal, so any way of closing the dialog ends the host
             // activity when the flag is set.
             if (finishActivity) {
-                Toast.makeText(f(),
+                Toast.makeText(getActivity(),
                         R.string.permission_rationale_location,
                         Toast.LENGTH_SHORT)
                         .show();
-                f().finish();
+                getActivity().finish();
             }
         }
     }
@@ -140,22 +140,22 @@ public abstract class PermissionUtils {
             arguments.putInt("requestCode", requestCode);
             arguments.putBoolean("finish", finishActivity);
             LocationRationaleDialog dialog = new LocationRationaleDialog();
-            dialog.m(arguments);
+            dialog.setArguments(arguments);
             return dialog;
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Bundle args = k();
+            Bundle args = getArguments();
             final int requestCode = args.getInt("requestCode");
             finishActivity = args.getBoolean("finish");
 
-            return new AlertDialog.Builder(f())
+            return new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.permission_rationale_location)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions(f(),
+                            ActivityCompat.requestPermissions(getActivity(),
                                     new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
                                     requestCode);
                             // Cleared so the dismissal that follows this click does not show the
@@ -173,11 +173,11 @@ public abstract class PermissionUtils {
             super.onDismiss(dialog);
             if (finishActivity) {
                 try {
-                Toast.makeText(f(),
+                Toast.makeText(getActivity(),
                         R.string.permission_rationale_location,
                         Toast.LENGTH_SHORT)
                         .show();
-                f().finish();
+                getActivity().finish();
             } catch (Exception e) {}
             }
         }
