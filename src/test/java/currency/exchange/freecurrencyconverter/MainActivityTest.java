@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -21,8 +20,7 @@ public class MainActivityTest {
     @Before
     public void start() {
         // No server here: a closed local port answers at once.
-        MyApplication.prefs.edit().putString("termsUrl", "http://127.0.0.1:9").commit();
-        ((MyApplication) RuntimeEnvironment.getApplication()).loadSettings();
+        TestSupport.pointAt("http://127.0.0.1:9");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
