@@ -43,6 +43,10 @@ public class LineChart extends View {
         this.marker = marker;
     }
 
+    public MarkerView getMarker() {
+        return marker;
+    }
+
     private LineDataSet set() {
         return data == null ? null : data.getDataSetByIndex(0);
     }
