@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +27,6 @@ public class InfoActivityTest {
 
     @Before
     public void start() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         app = TestSupport.pointAt(TestSupport.server());
         MyApplication.prefs.edit().putBoolean("personalizedAds", false).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

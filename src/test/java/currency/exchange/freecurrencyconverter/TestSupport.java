@@ -10,6 +10,9 @@ import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -39,8 +42,12 @@ class TestSupport {
         throw new IllegalStateException("stub server did not start");
     }
 
-    /** Points the app at the given server address, as the setting is read when the app starts. */
+    /**
+     * Points the app at the given server address, as the setting is read when the app starts, and
+     * sets up Picasso's provider as Android does at start.
+     */
     static MyApplication pointAt(String url) {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         MyApplication.prefs.edit().putString("termsUrl", url).commit();
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         app.loadSettings();
