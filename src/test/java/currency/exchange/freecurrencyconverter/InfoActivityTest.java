@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoActivityTest {
@@ -32,7 +34,7 @@ public class InfoActivityTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -106,5 +108,18 @@ public class InfoActivityTest {
         assertEquals("Swiss Franc", text(info, R.id.currencyName));
         assertEquals(View.GONE, info.findViewById(R.id.sign).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.signText).getVisibility());
+    }
+
+    @Test
+    public void upLeavesEachScreenWithOk() {
+        Class<?>[] screens = {InfoActivity.class, InfoZoomActivity.class, MapActivity.class, GraphActivity.class};
+        for (Class<?> screen : screens) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
+            shadowOf(c.get()).clickMenuItem(android.R.id.home);
+            assertTrue(c.get().isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
+            // A finished screen goes away, as on a device, so its views take no further part.
+            c.pause().stop().destroy();
+        }
     }
 }
