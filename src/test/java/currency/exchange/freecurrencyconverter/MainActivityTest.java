@@ -1,6 +1,7 @@
 package currency.exchange.freecurrencyconverter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -63,5 +65,17 @@ public class MainActivityTest {
         assertEquals("USD", MyApplication.prefs.getString("to", null));
         type(activity, "92");
         assertEquals("100.00", text(R.id.displayTo));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongAmountShrinksToFitAndGrowsBackWhenCleared() {
+        TextView from = (TextView) activity.findViewById(R.id.displayFrom);
+        float size = from.getTextSize();
+        type(activity, "12345678901234567");
+        assertTrue(from.getTextSize() < size);
+        assertTrue(from.getPaint().measureText(from.getText().toString()) <= from.getWidth());
+        activity.findViewById(R.id.delBtn).performLongClick();
+        assertEquals(size, from.getTextSize(), 0);
     }
 }
