@@ -64,9 +64,11 @@ public class Launcher {
         if (tap != null) {
             // A button by its text, or a view by its id name, such as fromArr.
             View v = MainActivityTest.key(main.findViewById(android.R.id.content), tap);
-            if (v == null) v = main.findViewById(main.getResources().getIdentifier(tap, "id", main.getPackageName()));
-            while (!v.isClickable()) v = (View) v.getParent();
-            v.performClick();
+            int id = main.getResources().getIdentifier(tap, "id", main.getPackageName());
+            if (v == null) v = main.findViewById(id);
+            if (v == null) shadowOf(main).clickMenuItem(id);
+            while (v != null && !v.isClickable()) v = (View) v.getParent();
+            if (v != null) v.performClick();
             Intent next = shadowOf(main).getNextStartedActivity();
             shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             TestSupport.waitFor(() -> false, 3000);
