@@ -23,6 +23,8 @@ public class LineChart extends View {
     private LineData data;
     private MarkerView marker;
     private Entry highlighted;
+    private float minY;
+    private float rangeY;
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,6 +35,13 @@ public class LineChart extends View {
     public void setData(LineData data) {
         this.data = data;
         highlighted = null;
+        minY = Float.MAX_VALUE;
+        float maxY = -Float.MAX_VALUE;
+        for (int i = 0; i < set().getEntryCount(); i++) {
+            minY = Math.min(minY, set().getEntryForIndex(i).getY());
+            maxY = Math.max(maxY, set().getEntryForIndex(i).getY());
+        }
+        rangeY = maxY - minY;
     }
 
     public LineData getData() {
@@ -51,26 +60,13 @@ public class LineChart extends View {
         return data == null ? null : data.getDataSetByIndex(0);
     }
 
-    private float minY() {
-        float min = Float.MAX_VALUE;
-        for (int i = 0; i < set().getEntryCount(); i++) min = Math.min(min, set().getEntryForIndex(i).getY());
-        return min;
-    }
-
-    private float maxY() {
-        float max = -Float.MAX_VALUE;
-        for (int i = 0; i < set().getEntryCount(); i++) max = Math.max(max, set().getEntryForIndex(i).getY());
-        return max;
-    }
-
     private float px(Entry e) {
         int n = set().getEntryCount();
         return n < 2 ? getWidth() / 2f : e.getX() * getWidth() / (n - 1);
     }
 
     private float py(Entry e) {
-        float range = maxY() - minY();
-        return range == 0 ? getHeight() / 2f : getHeight() - (e.getY() - minY()) * getHeight() / range;
+        return rangeY <= 0 ? getHeight() / 2f : getHeight() - (e.getY() - minY) * getHeight() / rangeY;
     }
 
     /** Highlights the entry nearest to x on the screen, as a touch does. */
