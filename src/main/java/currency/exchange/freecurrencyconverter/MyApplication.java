@@ -64,7 +64,9 @@ public class MyApplication extends Application {
 
     private ArrayList<String> readList(String key) {
         String s = prefs.getString(key, "");
-        return new ArrayList<String>(s.length() == 0 ? new ArrayList<String>() : Arrays.asList(s.split(",")));
+        ArrayList<String> list = new ArrayList<String>();
+        if (s.length() > 0) list.addAll(Arrays.asList(s.split(",")));
+        return list;
     }
 
     public void saveCurrencies() {

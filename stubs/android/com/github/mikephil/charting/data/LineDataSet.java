@@ -6,12 +6,10 @@ import java.util.List;
  * Stand-in for MPAndroidChart 3 (not served; a renderer): the entries of one line and its label.
  */
 public class LineDataSet {
-    final List<Entry> entries;
-    final String label;
+    private final List<Entry> entries;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public int getEntryCount() {

@@ -1,17 +1,11 @@
 package com.github.mikephil.charting.highlight;
 
 /**
- * Stand-in for MPAndroidChart 3 (not served; a renderer): which value of which data set is
- * highlighted.
+ * Stand-in for MPAndroidChart 3 (not served; a renderer): the highlight handed to a marker; no
+ * caller reads it back, so it keeps nothing.
  */
 public class Highlight {
-    private final float x;
-    private final float y;
-    private final int dataSetIndex;
 
     public Highlight(float x, float y, int dataSetIndex) {
-        this.x = x;
-        this.y = y;
-        this.dataSetIndex = dataSetIndex;
     }
 }
