@@ -52,8 +52,7 @@ public class AppRaterDialog extends DialogFragment
         {
             public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which)
             {
-                // Sets DISABLED without opening the store. DISABLED only stops the launch counting
-                // in showIfDue.
+                // Sets DISABLED without opening the store, so showIfDue shows nothing again.
                 getPreferences(getActivity()).edit().putBoolean("DISABLED", true).commit();
                 dismiss();
             }
@@ -62,8 +61,10 @@ public class AppRaterDialog extends DialogFragment
     }
  
     /**
-     * The first call seeds LAST_PROMPT with the current time. Every call ends with LAUNCHES at 0
-     * and LAST_PROMPT at now, written in a single commit.
+     * Shows nothing while DISABLED is set. Otherwise each call counts a launch in LAUNCHES; the
+     * first call seeds LAST_PROMPT with the current time. Once more than 10 launches are counted
+     * and three days have passed since LAST_PROMPT, the prompt shows, and LAUNCHES goes back to 0
+     * and LAST_PROMPT to now, written in a single commit.
      */
     public static void showIfDue(Context context, FragmentManager fm)
     {
@@ -76,16 +77,21 @@ public class AppRaterDialog extends DialogFragment
             edit.putLong("LAST_PROMPT", curr);
             lastPrompt = curr;
         }
+        boolean due = false;
         if (!prefs.getBoolean("DISABLED", false))
         {
             int launches = prefs.getInt("LAUNCHES", 0) + 1;
             // Three days is 3*24*60*60*1000 = 259,200,000 ms, which fits in int arithmetic.
             if (launches > 10)
             {
-                // the result is not used; the dialog below is shown on every call
-                boolean due = curr >= lastPrompt + 3 * 24 * 60 * 60 * 1000;
+                due = curr >= lastPrompt + 3 * 24 * 60 * 60 * 1000;
             }
             edit.putInt("LAUNCHES", launches);
+        }
+        if (!due)
+        {
+            edit.commit();
+            return;
         }
         edit.putInt("LAUNCHES", 0).putLong("LAST_PROMPT", System.currentTimeMillis()).commit();
         new AppRaterDialog().show(fm, null);

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
+    private static final long FOUR_DAYS = 4 * 24 * 60 * 60 * 1000L;
     private MainActivity main;
 
     @Before
@@ -33,31 +36,53 @@ public class PromptsTest {
         TestSupport.idle();
     }
 
-    private MaterialDialog ratePrompt() {
+    private SharedPreferences rater() {
+        return main.getSharedPreferences("APP_RATER", Context.MODE_PRIVATE);
+    }
+
+    private int promptsShown() {
+        int shown = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof MaterialDialog) shown++;
+        return shown;
+    }
+
+    private void launch() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idle();
+    }
+
+    private MaterialDialog duePrompt() {
+        rater().edit().putInt("LAUNCHES", 10).putLong("LAST_PROMPT", System.currentTimeMillis() - FOUR_DAYS).commit();
+        launch();
         assertTrue(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    private boolean disabled() {
-        return main.getSharedPreferences("APP_RATER", Context.MODE_PRIVATE).getBoolean("DISABLED", false);
+    @Test
+    public void theRatePromptShowsOnceOnTheEleventhLaunchAndNeverOnceDisabled() {
+        assertEquals(0, promptsShown());
+        rater().edit().putLong("LAST_PROMPT", System.currentTimeMillis() - FOUR_DAYS).commit();
+        for (int launch = 2; launch <= 12; launch++) {
+            launch();
+            assertEquals("launch " + launch, launch >= 11 ? 1 : 0, promptsShown());
+        }
+        rater().edit().putBoolean("DISABLED", true).putInt("LAUNCHES", 10).putLong("LAST_PROMPT", 1L).commit();
+        launch();
+        assertEquals(1, promptsShown());
     }
 
     @Test
     public void theRatePromptsButtonsDoWhatTheySay() {
-        ratePrompt().getActionButton(DialogAction.NEUTRAL).performClick();
-        assertFalse(disabled());
+        duePrompt().getActionButton(DialogAction.NEUTRAL).performClick();
+        assertFalse(rater().getBoolean("DISABLED", false));
 
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle();
-        ratePrompt().getActionButton(DialogAction.NEGATIVE).performClick();
-        assertTrue(disabled());
+        duePrompt().getActionButton(DialogAction.NEGATIVE).performClick();
+        assertTrue(rater().getBoolean("DISABLED", false));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
 
-        main.getSharedPreferences("APP_RATER", Context.MODE_PRIVATE).edit().clear().commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle();
-        ratePrompt().getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(disabled());
+        rater().edit().clear().commit();
+        duePrompt().getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(rater().getBoolean("DISABLED", false));
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=currency.exchange.freecurrencyconverter", store.getDataString());
