@@ -32,8 +32,7 @@ public class PromptsTest {
     @Before
     public void start() {
         TestSupport.pointAt("http://127.0.0.1:9");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle();
+        launch();
     }
 
     private SharedPreferences rater() {
