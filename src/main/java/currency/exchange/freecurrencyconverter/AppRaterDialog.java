@@ -3,6 +3,7 @@ package currency.exchange.freecurrencyconverter;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,9 +35,13 @@ public class AppRaterDialog extends DialogFragment
         {
             public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which)
             {
-                // Opens the store page and sets DISABLED, committed synchronously before
-                // dismissing.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
+                // Opens the store page where a store is installed and sets DISABLED, committed
+                // synchronously before dismissing.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 getPreferences(getActivity()).edit().putBoolean("DISABLED", true).commit();
                 dismiss();
             }

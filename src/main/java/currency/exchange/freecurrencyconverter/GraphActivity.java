@@ -43,13 +43,14 @@ public class GraphActivity extends LocaleActivity {
     }
 
     private void loadHistory() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         String sign = app.md5(String.format("%s%s%s", app.apiToken, app.baseUrl, app.fallbackUrl));
         String params = String.format("%s/xe/api?method=history&from=%s&to=%s&token=%s", app.termsUrl, app.baseUrl, app.fallbackUrl, sign);
         InflatedJsonRequest request = new InflatedJsonRequest(Request.Method.GET, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 Log.d("a", "Download done");
+                queue.stop();
                 findViewById(R.id.progressBarGraph).setVisibility(View.GONE);
                 ArrayList<Entry> entries = new ArrayList<Entry>();
                 try {
@@ -66,6 +67,7 @@ public class GraphActivity extends LocaleActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                queue.stop();
                 findViewById(R.id.progressBarGraph).setVisibility(View.GONE);
             }
         });

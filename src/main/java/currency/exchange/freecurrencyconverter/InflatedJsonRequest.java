@@ -71,22 +71,25 @@ class InflatedJsonRequest extends Request<JSONObject>  {
             // the response body is zlib-compressed JSON
             ByteArrayInputStream bais = new ByteArrayInputStream(response.data);
             // A default InflaterInputStream expects the zlib header. Raw deflate or gzip data
-            // raises a ZipException, which the IOException handler below catches.
+            // raises a ZipException, which the IOException handler below reports as a ParseError.
             InflaterInputStream iis = new InflaterInputStream(bais);
             ByteArrayOutputStream baos = new ByteArrayOutputStream(1024 * 8);
-            StringBuilder sb = new StringBuilder();
             byte[] buffer = new byte[1024 * 8];
             int length = 0;
             try {
                 while ((length = iis.read(buffer)) != -1) {
-                    sb.append(new String(buffer, 0, length));
+                    baos.write(buffer, 0, length);
                 }
             } catch (java.io.IOException ioe) {
                 System.out.println(ioe.toString());
                 ioe.printStackTrace();
+                return Response.error(new ParseError(ioe));
+            } finally {
+                iis.close();
             }
 
-            String json = sb.toString();
+            // Decoded once the whole body is inflated, so no character is split between reads.
+            String json = baos.toString("UTF-8");
 
             Log.d("a", "Inflate done");
 
@@ -97,6 +100,7 @@ class InflatedJsonRequest extends Request<JSONObject>  {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return Response.error(new ParseError(e));
             }
             Log.d("a", "Parse JSON done");
             // Cache metadata comes from the response headers, as in Volley's stock requests.

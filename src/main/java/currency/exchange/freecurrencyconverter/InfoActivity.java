@@ -45,10 +45,10 @@ public class InfoActivity extends LocaleActivity {
     HorizontalScrollView tabScroll;
 
     /**
-     * Rebuilds the denomination tab row for the selected main tab. Existing tab views are reused
-     * and relabelled, new ones are added only when there are more sections than tabs, and surplus
-     * tabs are hidden. Any failure, including a null pager or gallery data, is caught and only
-     * printed.
+     * Rebuilds the denomination tab row for the selected main tab. Existing tab views are reused,
+     * relabelled and shown, new ones are added only when there are more sections than tabs, and
+     * surplus tabs are hidden. Any failure, including a null pager or gallery data, is caught and
+     * only printed.
      */
     void updateTabs() {
         try {
@@ -78,6 +78,7 @@ public class InfoActivity extends LocaleActivity {
                     } else {
                         ((TextView)imageTabHost.getTabWidget().getChildTabViewAt(i)
                                 .findViewById(android.R.id.title)).setText(nn);
+                        imageTabHost.getTabWidget().getChildTabViewAt(i).setVisibility(View.VISIBLE);
                     }
                 }
                 // Continues from the first index past the sections, hiding tabs left over from a

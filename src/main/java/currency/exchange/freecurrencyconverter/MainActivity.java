@@ -224,7 +224,7 @@ public class MainActivity extends LocaleActivity {
         String chgs = String.format(Locale.US, "%.2f", chg);
         // Anything that rounds to zero, of either sign, is shown as plain "0%".
         if (chg == 0.0 || chgs.equals("0.00") || chgs.equals("-0.00")) {
-            changeText.setBackgroundColor(0);
+            changeText.setTextColor(Color.parseColor("#757575"));
             changeText.setText("0%");
         } else {
             if (chg >= 0) {
@@ -250,7 +250,7 @@ public class MainActivity extends LocaleActivity {
             return; //don't update more frequent than once in two hours
 
         updating = true;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
 
         int updc = 0;
         try {
@@ -273,6 +273,7 @@ public class MainActivity extends LocaleActivity {
                 lastUpdate = new Date();
                 MainActivity.writeDate(MyApplication.prefs, "lastUpdate", lastUpdate, TimeZone.getDefault());
                 updating = false;
+                queue.stop();
 
                 try {
                     int u = jsonObject.getInt("update");
@@ -313,6 +314,7 @@ public class MainActivity extends LocaleActivity {
 
                 // lastUpdate is not touched on error, so the next onResume retries.
                 updating = false;
+                queue.stop();
             }
         });
         queue.add(request);
@@ -368,6 +370,7 @@ public class MainActivity extends LocaleActivity {
                 char[] buffer = new char[(int) fileLenght];
                 int read = buffreader.read(buffer);
                 data = new String(buffer, 0, read);
+                buffreader.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -382,6 +385,7 @@ public class MainActivity extends LocaleActivity {
                 while ((n = ims.read(buffer)) != -1) {
                     baos.write(buffer, 0, (int) n);
                 }
+                ims.close();
                 data = baos.toString("UTF-8");
                 Log.d("a", data);
             } catch (IOException e) {

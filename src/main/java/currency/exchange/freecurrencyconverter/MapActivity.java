@@ -102,7 +102,7 @@ public class MapActivity extends LocaleActivity implements OnMapReadyCallback,
         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 15);
         map.moveCamera(update);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         // Locale.US keeps '.' as the decimal separator, e.g. "52.520000,13.405000".
         String loc = String.format(Locale.US, "%f,%f", lastLocation.getLatitude(), lastLocation.getLongitude());
         // Signed string: token, location string and language, in that order.
@@ -112,16 +112,19 @@ public class MapActivity extends LocaleActivity implements OnMapReadyCallback,
             @Override
             public void onResponse(JSONObject jsonObject) {
                 Log.d("a", "Download done");
+                queue.stop();
                 try {
                     JSONArray js = jsonObject.getJSONArray("results");
                     addPlaceMarkers(js);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MapActivity.this.findViewById(R.id.progressBarMap).setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                queue.stop();
                 ProgressBar spinner = (ProgressBar) MapActivity.this.findViewById(R.id.progressBarMap);
                 spinner.setVisibility(View.GONE);
             }
@@ -162,8 +165,8 @@ public class MapActivity extends LocaleActivity implements OnMapReadyCallback,
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         try {
             // Errors while removing updates are ignored.
             locationManager.removeUpdates(this);

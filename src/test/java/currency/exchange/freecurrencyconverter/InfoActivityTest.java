@@ -86,6 +86,10 @@ public class InfoActivityTest {
         assertEquals("usd_coin_0_25_2.png", zoom.getStringExtra("i"));
         final InfoZoomActivity zoomed = Robolectric.buildActivity(InfoZoomActivity.class, zoom).setup().get();
         assertTrue(TestSupport.waitFor(() -> ((ImageView) zoomed.findViewById(R.id.photo_view)).getDrawable() != null, 10000));
+
+        // Back to the banknotes, the tab that the coins hid shows again.
+        ((TabHost) info.findViewById(R.id.tabHost)).setCurrentTab(0);
+        assertEquals(3, visibleTabs(notes));
     }
 
     @Test

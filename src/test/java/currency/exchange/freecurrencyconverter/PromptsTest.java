@@ -85,6 +85,12 @@ public class PromptsTest {
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=currency.exchange.freecurrencyconverter", store.getDataString());
+
+        // With no store installed, "rate" still turns the prompt off.
+        rater().edit().clear().commit();
+        shadowOf(main.getApplication()).checkActivities(true);
+        duePrompt().getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(rater().getBoolean("DISABLED", false));
     }
 
     @Test

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.zip.DeflaterOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,6 +51,17 @@ public class RateUpdateTest {
         new File(activity.getFilesDir(), "articles.json").delete();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(TestSupport.waitFor(() -> app.config.optInt("update") != 1, 1500));
+    }
+
+    @Test
+    public void aBodyThatIsNotZlibJsonIsAnError() throws Exception {
+        InflatedJsonRequest request = new InflatedJsonRequest(0, "http://127.0.0.1:9", null, null);
+        assertFalse(request.parseNetworkResponse(new NetworkResponse("{}".getBytes())).isSuccess());
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        DeflaterOutputStream out = new DeflaterOutputStream(zipped);
+        out.write("not json".getBytes());
+        out.close();
+        assertFalse(request.parseNetworkResponse(new NetworkResponse(zipped.toByteArray())).isSuccess());
     }
 
     @Test
