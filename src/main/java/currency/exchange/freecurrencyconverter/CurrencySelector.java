@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 /**
- * Picks the From currency, or the To currency when app.gdprRequired is set, from a searchable
+ * Picks the From currency, or the To currency when app.forToCurrency is set, from a searchable
  * list; the star on each row adds it to or removes it from the favourites.
  */
 public class CurrencySelector extends LocaleActivity {
@@ -28,7 +28,7 @@ public class CurrencySelector extends LocaleActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String code = adapter.getItem(position);
-                app.prefsEditor.putString(app.gdprRequired ? "to" : "from", code);
+                app.prefsEditor.putString(app.forToCurrency ? "to" : "from", code);
                 app.prefsEditor.commit();
                 app.favoriteCurrencies.remove(code);
                 app.favoriteCurrencies.add(code);

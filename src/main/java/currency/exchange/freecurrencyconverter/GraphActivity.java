@@ -38,14 +38,14 @@ public class GraphActivity extends LocaleActivity {
 
         chart = (LineChart) findViewById(R.id.chart);
         chart.setMarker(new ChartMarkerView(this, R.layout.chart_marker));
-        setTitle(app.baseUrl + " / " + app.fallbackUrl);
+        setTitle(app.fromCurrency + " / " + app.toCurrency);
         loadHistory();
     }
 
     private void loadHistory() {
         final RequestQueue queue = Volley.newRequestQueue(this);
-        String sign = app.md5(String.format("%s%s%s", app.apiToken, app.baseUrl, app.fallbackUrl));
-        String params = String.format("%s/xe/api?method=history&from=%s&to=%s&token=%s", app.termsUrl, app.baseUrl, app.fallbackUrl, sign);
+        String sign = app.md5(String.format("%s%s%s", app.apiToken, app.fromCurrency, app.toCurrency));
+        String params = String.format("%s/xe/api?method=history&from=%s&to=%s&token=%s", app.termsUrl, app.fromCurrency, app.toCurrency, sign);
         InflatedJsonRequest request = new InflatedJsonRequest(Request.Method.GET, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -61,7 +61,7 @@ public class GraphActivity extends LocaleActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                chart.setData(new LineData(new LineDataSet(entries, app.baseUrl + "/" + app.fallbackUrl)));
+                chart.setData(new LineData(new LineDataSet(entries, app.fromCurrency + "/" + app.toCurrency)));
                 chart.invalidate();
             }
         }, new Response.ErrorListener() {

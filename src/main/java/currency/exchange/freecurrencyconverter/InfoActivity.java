@@ -144,10 +144,10 @@ public class InfoActivity extends LocaleActivity {
         }
         mainTabHost.getTabWidget().getChildAt(mainTabHost.getCurrentTab()).setBackgroundColor(getResources().getColor(R.color.duaTabTint));
 
-        if (app.gdprRequired)
-            currencyKey = app.fallbackUrl;
+        if (app.forToCurrency)
+            currencyKey = app.toCurrency;
         else
-            currencyKey = app.baseUrl;
+            currencyKey = app.fromCurrency;
         currencyKey = currencyKey.replace("x","");
         try {
             TextView infoTextView = (TextView)findViewById(R.id.infoTextView);

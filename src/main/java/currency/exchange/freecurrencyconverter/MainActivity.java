@@ -155,22 +155,22 @@ public class MainActivity extends LocaleActivity {
 
     protected void updateRates() {
         // Currency codes come from preferences, with USD and EUR as defaults. The rest of the
-        // activity reads them from app.baseUrl and app.fallbackUrl.
-        app.baseUrl = MyApplication.prefs.getString("from", "USD");
-        app.fallbackUrl = MyApplication.prefs.getString("to", "EUR");
+        // activity reads them from app.fromCurrency and app.toCurrency.
+        app.fromCurrency = MyApplication.prefs.getString("from", "USD");
+        app.toCurrency = MyApplication.prefs.getString("to", "EUR");
         // Any 'x' is removed from the code before it is shown.
-        fromName.setText(app.baseUrl.replace("x", ""));
-        toName.setText(app.fallbackUrl.replace("x", ""));
+        fromName.setText(app.fromCurrency.replace("x", ""));
+        toName.setText(app.toCurrency.replace("x", ""));
 
         // If either flag fails to load, the error is only logged and the images not yet replaced
         // keep their previous bitmaps.
         try {
-            String fn = app.baseUrl + ".png";
+            String fn = app.fromCurrency + ".png";
             InputStream ims = getAssets().open("app_images/" + fn);
             Bitmap bitmap = BitmapFactory.decodeStream(ims);
             fromImage.setImageBitmap(roundBitmap(bitmap));
             ims.close();
-            fn = app.fallbackUrl + ".png";
+            fn = app.toCurrency + ".png";
             ims = getAssets().open("app_images/" + fn);
             bitmap = BitmapFactory.decodeStream(ims);
             toImage.setImageBitmap(roundBitmap(bitmap));
@@ -186,22 +186,22 @@ public class MainActivity extends LocaleActivity {
         double prev_first = 1;
         double prev_second = 1;
         try {
-            cur_first = app.config.getJSONObject("x").getJSONObject(app.baseUrl).getDouble("rate");
-            cur_second = app.config.getJSONObject("x").getJSONObject(app.fallbackUrl).getDouble("rate");
-            prev_first = app.config.getJSONObject("x").getJSONObject(app.baseUrl).getDouble("prev");
-            prev_second = app.config.getJSONObject("x").getJSONObject(app.fallbackUrl).getDouble("prev");
+            cur_first = app.config.getJSONObject("x").getJSONObject(app.fromCurrency).getDouble("rate");
+            cur_second = app.config.getJSONObject("x").getJSONObject(app.toCurrency).getDouble("rate");
+            prev_first = app.config.getJSONObject("x").getJSONObject(app.fromCurrency).getDouble("prev");
+            prev_second = app.config.getJSONObject("x").getJSONObject(app.toCurrency).getDouble("prev");
 
-            fromInfo.setText(getResources().getString(R.string.currency_from) + " " + app.getLocalizedString(app.config.getJSONObject("c").getJSONObject(app.baseUrl), "name"));
-            toInfo.setText(getResources().getString(R.string.currency_to) + " " + app.getLocalizedString(app.config.getJSONObject("c").getJSONObject(app.fallbackUrl), "name"));
+            fromInfo.setText(getResources().getString(R.string.currency_from) + " " + app.getLocalizedString(app.config.getJSONObject("c").getJSONObject(app.fromCurrency), "name"));
+            toInfo.setText(getResources().getString(R.string.currency_to) + " " + app.getLocalizedString(app.config.getJSONObject("c").getJSONObject(app.toCurrency), "name"));
             // The arrow is shown only when a localized "text" exists; onFromInfoClick uses the
             // same test.
-            if (app.getLocalizedString(app.config.getJSONObject("c").getJSONObject(app.baseUrl), "text").length() > 0) {
+            if (app.getLocalizedString(app.config.getJSONObject("c").getJSONObject(app.fromCurrency), "text").length() > 0) {
                 fromArrow.setVisibility(View.VISIBLE);
             } else {
                 fromArrow.setVisibility(View.GONE);
             }
 
-            if (app.getLocalizedString(app.config.getJSONObject("c").getJSONObject(app.fallbackUrl), "text").length() > 0) {
+            if (app.getLocalizedString(app.config.getJSONObject("c").getJSONObject(app.toCurrency), "text").length() > 0) {
                 toArrow.setVisibility(View.VISIBLE);
             } else {
                 toArrow.setVisibility(View.GONE);
@@ -418,19 +418,19 @@ public class MainActivity extends LocaleActivity {
 
     public void onFromClick(View view) {
         Intent intent = new Intent(getBaseContext(), CurrencySelector.class);
-        app.gdprRequired = false;
+        app.forToCurrency = false;
         startActivityForResult(intent, 0);
     }
 
     public void onFromInfoClick(View view) {
         try {
-            if (app.getLocalizedString(app.config.getJSONObject("c").getJSONObject(app.baseUrl), "text").length() == 0)
+            if (app.getLocalizedString(app.config.getJSONObject("c").getJSONObject(app.fromCurrency), "text").length() == 0)
                 return;
         } catch (JSONException e) {
             return;
         }
         Intent intent = new Intent(getBaseContext(), InfoActivity.class);
-        app.gdprRequired = false;
+        app.forToCurrency = false;
         startActivityForResult(intent, 0);
     }
 
@@ -486,11 +486,11 @@ public class MainActivity extends LocaleActivity {
     public void onSwitchClick(View view) {
         // Swap the codes and persist both. commit() is synchronous, and updateRates reads the
         // codes back from preferences.
-        final String btmp = app.baseUrl;
-        app.baseUrl = app.fallbackUrl;
-        app.fallbackUrl = btmp;
+        final String btmp = app.fromCurrency;
+        app.fromCurrency = app.toCurrency;
+        app.toCurrency = btmp;
         app.prefsEditor.putString("to", btmp);
-        app.prefsEditor.putString("from", app.baseUrl);
+        app.prefsEditor.putString("from", app.fromCurrency);
         app.prefsEditor.commit();
         updateRates();
         updateConverted();
@@ -498,19 +498,19 @@ public class MainActivity extends LocaleActivity {
 
     public void onToClick(View view) {
         Intent intent = new Intent(getBaseContext(), CurrencySelector.class);
-        app.gdprRequired = true;
+        app.forToCurrency = true;
         startActivityForResult(intent, 0);
     }
 
     public void onToInfoClick(View view) {
         try {
-            if (app.getLocalizedString(app.config.getJSONObject("c").getJSONObject(app.fallbackUrl), "text").length() == 0)
+            if (app.getLocalizedString(app.config.getJSONObject("c").getJSONObject(app.toCurrency), "text").length() == 0)
                 return;
         } catch (JSONException e) {
             return;
         }
         Intent intent = new Intent(getBaseContext(), InfoActivity.class);
-        app.gdprRequired = true;
+        app.forToCurrency = true;
         startActivityForResult(intent, 0);
     }
 

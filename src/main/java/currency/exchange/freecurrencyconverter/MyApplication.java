@@ -31,10 +31,10 @@ public class MyApplication extends Application {
     public static SharedPreferences.Editor prefsEditor;
 
     public JSONObject config = new JSONObject();
-    public String baseUrl = "USD";
-    public String fallbackUrl = "EUR";
+    public String fromCurrency = "USD";
+    public String toCurrency = "EUR";
     // Which side a selector or the info screen is for: false for From, true for To.
-    public boolean gdprRequired;
+    public boolean forToCurrency;
     public ArrayList<String> supportedCurrencies;
     public ArrayList<String> favoriteCurrencies;
 
