@@ -45,7 +45,7 @@ public class GraphActivity extends LocaleActivity {
     private void loadHistory() {
         final RequestQueue queue = Volley.newRequestQueue(this);
         String sign = app.md5(String.format("%s%s%s", app.apiToken, app.fromCurrency, app.toCurrency));
-        String params = String.format("%s/xe/api?method=history&from=%s&to=%s&token=%s", app.termsUrl, app.fromCurrency, app.toCurrency, sign);
+        String params = String.format("%s/xe/api?method=history&from=%s&to=%s&token=%s", app.serverUrl, app.fromCurrency, app.toCurrency, sign);
         InflatedJsonRequest request = new InflatedJsonRequest(Request.Method.GET, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

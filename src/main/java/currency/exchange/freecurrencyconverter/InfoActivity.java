@@ -406,7 +406,7 @@ public class InfoActivity extends LocaleActivity {
                         startActivity(i);
                     }
                 });
-                Picasso.get().load(((LocaleActivity) getActivity()).app.termsUrl + "/uploads/xe/" + imageName).into(imgView);
+                Picasso.get().load(((LocaleActivity) getActivity()).app.serverUrl + "/uploads/xe/" + imageName).into(imgView);
                 // The second view stays hidden unless this is a coin page.
                 imgView2.setVisibility(View.GONE);
 
@@ -430,7 +430,7 @@ public class InfoActivity extends LocaleActivity {
                             startActivity(i);
                         }
                     });
-                    Picasso.get().load(((LocaleActivity) getActivity()).app.termsUrl + "/uploads/xe/" + imageName2).into(imgView2);
+                    Picasso.get().load(((LocaleActivity) getActivity()).app.serverUrl + "/uploads/xe/" + imageName2).into(imgView2);
                     imgView2.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {

@@ -28,7 +28,7 @@ public class InfoZoomActivity extends LocaleActivity {
 
         PhotoView photoView = (PhotoView) findViewById(R.id.photo_view);
         // Loads the image from the same base URL as the gallery into a zoomable PhotoView.
-        Picasso.get().load(app.termsUrl + "/uploads/xe/" + imageName).into(photoView);
+        Picasso.get().load(app.serverUrl + "/uploads/xe/" + imageName).into(photoView);
     }
 
     @Override

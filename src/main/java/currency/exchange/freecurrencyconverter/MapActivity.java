@@ -107,7 +107,7 @@ public class MapActivity extends LocaleActivity implements OnMapReadyCallback,
         String loc = String.format(Locale.US, "%f,%f", lastLocation.getLatitude(), lastLocation.getLongitude());
         // Signed string: token, location string and language, in that order.
         String sign = app.md5(String.format("%s%s%s", app.apiToken, loc, currentLanguage));
-        String params = String.format("%s/xe/api?method=near&location=%s&language=%s&units=%s&token=%s", app.termsUrl, loc, currentLanguage, "metric", sign); //create url and add params
+        String params = String.format("%s/xe/api?method=near&location=%s&language=%s&units=%s&token=%s", app.serverUrl, loc, currentLanguage, "metric", sign); //create url and add params
         InflatedJsonRequest request = new InflatedJsonRequest(Request.Method.GET, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

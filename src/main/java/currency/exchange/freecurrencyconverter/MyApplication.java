@@ -40,7 +40,7 @@ public class MyApplication extends Application {
 
     public String apiToken = "fcc-7d1e4a";
     public int updateVersion = 3;
-    public String termsUrl;
+    public String serverUrl;
     public String updateUrlFormat;
 
     @Override
@@ -56,8 +56,8 @@ public class MyApplication extends Application {
      * preferences.
      */
     void loadSettings() {
-        termsUrl = prefs.getString("termsUrl", "https://media-host.example");
-        updateUrlFormat = termsUrl + "/xe/api?method=update&version=%d&update=%d&app=%s&token=%s";
+        serverUrl = prefs.getString("termsUrl", "https://media-host.example");
+        updateUrlFormat = serverUrl + "/xe/api?method=update&version=%d&update=%d&app=%s&token=%s";
         supportedCurrencies = readList("supportedCurrencies");
         favoriteCurrencies = readList("favoriteCurrencies");
     }
