@@ -209,7 +209,7 @@ class CurrencyListAdapter extends BaseAdapter implements ListAdapter,  Filterabl
         // filterText.
         currentHolder.favButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((CurrencySelector) activity).applyLocale(currentHolder.code);
+                ((CurrencySelector) activity).toggleFavorite(currentHolder.code);
 		buildList();
 		notifyDataSetChanged();
 		if (filtering) {

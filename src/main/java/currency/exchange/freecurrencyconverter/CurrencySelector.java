@@ -62,7 +62,7 @@ public class CurrencySelector extends LocaleActivity {
     /**
      * Stars an unstarred code and unstars a starred one.
      */
-    public void applyLocale(String code) {
+    public void toggleFavorite(String code) {
         if (!app.supportedCurrencies.remove(code)) {
             app.supportedCurrencies.add(code);
         }

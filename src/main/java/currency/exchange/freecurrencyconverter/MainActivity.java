@@ -115,10 +115,10 @@ public class MainActivity extends LocaleActivity {
      * Applies one keypad key to the amount: "<" deletes the last character, "." adds a point,
      * anything else is appended.
      */
-    private void applyLocale(String upd) {
+    private void applyKey(String key) {
         // Strip the group spaces so edits apply to the bare number; they are added again below.
         String curValue = fromDisplay.getText().toString().replace(" ", "");
-        switch (upd) {
+        switch (key) {
             case "<":
                 // Deleting the last remaining character leaves "0", never an empty display.
                 curValue = curValue.length() > 1 ? curValue.substring(0, curValue.length() - 1) : "0";
@@ -126,16 +126,16 @@ public class MainActivity extends LocaleActivity {
             case ".":
                 // A second decimal point is ignored.
                 if (curValue.indexOf('.') < 0) {
-                    curValue += upd;
+                    curValue += key;
                 }
                 break;
             default:
                 // A lone "0" is replaced by the first digit, so "0" then "5" gives "5", while "0."
                 // then "5" gives "0.5".
                 if (!curValue.equals("0")) {
-                    curValue += upd;
+                    curValue += key;
                 } else {
-                    curValue = upd;
+                    curValue = key;
                 }
         }
         fromDisplay.setNewText(formatDigits(curValue));
@@ -440,11 +440,11 @@ public class MainActivity extends LocaleActivity {
     }
 
     public void onKeypadBsClick(View view) {
-        applyLocale("<");
+        applyKey("<");
     }
 
     public void onKeypadClick(View view) {
-        applyLocale(((Button) view).getText().toString());
+        applyKey(((Button) view).getText().toString());
     }
 
     public void onMap(View view) {
