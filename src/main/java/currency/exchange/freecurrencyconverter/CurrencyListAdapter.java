@@ -224,7 +224,7 @@ class CurrencyListAdapter extends BaseAdapter implements ListAdapter,  Filterabl
 
     /**
      * Keeps entries whose "c" flag equals 1 exactly when favoritesOnly is true, ordered by "pos"
-     * then code. Order: entries in supportedCurrencies, then favoriteCurrencies reversed (not in
+     * then code. Order: entries in favoriteCurrencies, then recentCurrencies reversed (not in
      * favoritesOnly mode), then entries in neither. favoriteCount is the size of the first group.
      * If an exception is thrown, visibleCodes keeps its previous list.
      */
@@ -255,7 +255,7 @@ class CurrencyListAdapter extends BaseAdapter implements ListAdapter,  Filterabl
             // add the favorites first
             for(int k = 0; k < entries.size(); k++) {
                 String ccode = entries.get(k).getKey();
-                if (app.supportedCurrencies.contains(ccode)) {
+                if (app.favoriteCurrencies.contains(ccode)) {
                     codes.add(ccode);
                 }
             }
@@ -263,8 +263,8 @@ class CurrencyListAdapter extends BaseAdapter implements ListAdapter,  Filterabl
             favoriteCount = codes.size();
 
             if (!favoritesOnly) {
-                // then the currencies from favoriteCurrencies in reverse order
-                ArrayList<String> reverse = new ArrayList<String>(app.favoriteCurrencies);
+                // then the currencies from recentCurrencies in reverse order
+                ArrayList<String> reverse = new ArrayList<String>(app.recentCurrencies);
                 Collections.reverse(reverse);
                 for (String code : reverse) {
                     codes.add(code);
@@ -273,7 +273,7 @@ class CurrencyListAdapter extends BaseAdapter implements ListAdapter,  Filterabl
 
             for(int k = 0; k < entries.size(); k++) {
                 String ccode = entries.get(k).getKey();
-                if (!app.supportedCurrencies.contains(ccode) && !app.favoriteCurrencies.contains(ccode) ) {
+                if (!app.favoriteCurrencies.contains(ccode) && !app.recentCurrencies.contains(ccode) ) {
                     codes.add(ccode);
                 }
             }

@@ -30,8 +30,8 @@ public class CurrencySelector extends LocaleActivity {
                 String code = adapter.getItem(position);
                 app.prefsEditor.putString(app.forToCurrency ? "to" : "from", code);
                 app.prefsEditor.commit();
-                app.favoriteCurrencies.remove(code);
-                app.favoriteCurrencies.add(code);
+                app.recentCurrencies.remove(code);
+                app.recentCurrencies.add(code);
                 app.saveCurrencies();
                 setResult(RESULT_OK, new Intent());
                 finish();
@@ -56,15 +56,15 @@ public class CurrencySelector extends LocaleActivity {
     }
 
     public boolean isFavorite(String code) {
-        return app.supportedCurrencies.contains(code);
+        return app.favoriteCurrencies.contains(code);
     }
 
     /**
      * Stars an unstarred code and unstars a starred one.
      */
     public void toggleFavorite(String code) {
-        if (!app.supportedCurrencies.remove(code)) {
-            app.supportedCurrencies.add(code);
+        if (!app.favoriteCurrencies.remove(code)) {
+            app.favoriteCurrencies.add(code);
         }
         app.saveCurrencies();
     }

@@ -35,8 +35,8 @@ public class MyApplication extends Application {
     public String toCurrency = "EUR";
     // Which side a selector or the info screen is for: false for From, true for To.
     public boolean forToCurrency;
-    public ArrayList<String> supportedCurrencies;
     public ArrayList<String> favoriteCurrencies;
+    public ArrayList<String> recentCurrencies;
 
     public String apiToken = "fcc-7d1e4a";
     public int updateVersion = 3;
@@ -58,8 +58,8 @@ public class MyApplication extends Application {
     void loadSettings() {
         serverUrl = prefs.getString("termsUrl", "https://media-host.example");
         updateUrlFormat = serverUrl + "/xe/api?method=update&version=%d&update=%d&app=%s&token=%s";
-        supportedCurrencies = readList("supportedCurrencies");
-        favoriteCurrencies = readList("favoriteCurrencies");
+        favoriteCurrencies = readList("supportedCurrencies");
+        recentCurrencies = readList("favoriteCurrencies");
     }
 
     private ArrayList<String> readList(String key) {
@@ -70,8 +70,8 @@ public class MyApplication extends Application {
     }
 
     public void saveCurrencies() {
-        prefsEditor.putString("supportedCurrencies", TextUtils.join(",", supportedCurrencies));
-        prefsEditor.putString("favoriteCurrencies", TextUtils.join(",", favoriteCurrencies));
+        prefsEditor.putString("supportedCurrencies", TextUtils.join(",", favoriteCurrencies));
+        prefsEditor.putString("favoriteCurrencies", TextUtils.join(",", recentCurrencies));
         prefsEditor.commit();
     }
 
