@@ -333,7 +333,7 @@ public class InfoActivity extends LocaleActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            return -2; // POSITION_NONE: pages are recreated on every data change
+            return POSITION_NONE; // pages are recreated on every data change
         }
 
         @Override

@@ -45,7 +45,7 @@ public class MapActivity extends LocaleActivity implements OnMapReadyCallback,
     static Location lastLocation;
     protected LocationManager locationManager;
     private GoogleMap map;
-    private boolean pendingRationale = false;
+    private boolean permissionDenied = false;
 
     private boolean permissionRequested = false;
 
@@ -63,7 +63,7 @@ public class MapActivity extends LocaleActivity implements OnMapReadyCallback,
         } else if (map != null) {
             map.setMyLocationEnabled(true);
             // GPS updates come at most every 60 s or 300 m of movement.
-            locationManager.requestLocationUpdates("gps", 1000 * 60, 300, this);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000 * 60, 300, this);
             // The passive last-known fix may be null; loadNearbyPlaces then returns without a
             // request.
             lastLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
@@ -87,9 +87,9 @@ public class MapActivity extends LocaleActivity implements OnMapReadyCallback,
         super.onResumeFragments();
         // The dialog is deferred to this point because onRequestPermissionsResult only sets the
         // flag.
-        if (pendingRationale) {
+        if (permissionDenied) {
             showPermissionDialog();
-            pendingRationale = false;
+            permissionDenied = false;
         }
     }
 
@@ -197,7 +197,7 @@ public class MapActivity extends LocaleActivity implements OnMapReadyCallback,
             requestLocation();
         } else {
             // Display the missing permission error dialog when the fragments resume.
-            pendingRationale = true;
+            permissionDenied = true;
         }
     }
 
