@@ -92,7 +92,7 @@ class CurrencyListAdapter extends BaseAdapter implements ListAdapter,  Filterabl
             @Override
             protected FilterResults performFiltering(CharSequence filterval) {
                 FilterResults results = new FilterResults();
-                ArrayList<String> FilteredArrayNames = new ArrayList<String>();
+                ArrayList<String> filteredCodes = new ArrayList<String>();
 
                 if (filterval == null || filterval.length() == 0) {
                     filterText="";
@@ -109,17 +109,16 @@ class CurrencyListAdapter extends BaseAdapter implements ListAdapter,  Filterabl
                         String name="";
                         try {
                             name = app.getLocalizedString(app.config.getJSONObject("c").getJSONObject(code), "name").toLowerCase();
-                            int set = app.config.getJSONObject("c").getJSONObject(code).getInt("c");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         if (code.toLowerCase().contains(filterval) ||name.contains(filterval)) {
-                            FilteredArrayNames.add(code);
+                            filteredCodes.add(code);
                         }
 
                     }
-                    results.values = FilteredArrayNames;
-                    results.count = FilteredArrayNames.size();
+                    results.values = filteredCodes;
+                    results.count = filteredCodes.size();
                 }
                 return results;
             }

@@ -61,23 +61,23 @@ public class InfoActivity extends LocaleActivity {
             } else {
                 int i=0;
                 for (i=0; i < galleryData.getJSONArray(mainTabHost.getCurrentTab()).length(); i++) {
-                    Double sv = galleryData.getJSONArray(mainTabHost.getCurrentTab()).getJSONObject(i).getDouble("n");
-                    String nn;
+                    Double value = galleryData.getJSONArray(mainTabHost.getCurrentTab()).getJSONObject(i).getDouble("n");
+                    String label;
                     // Values of 1 or more read as whole units with the code, e.g. 5.0 becomes "5
                     // USD". Smaller values are shown times 100 without a code, e.g. 0.25 becomes
                     // "25".
-                    if (sv >= 1.0)
-                        nn = String.format("%.0f %s", sv, currencyCode);
+                    if (value >= 1.0)
+                        label = String.format("%.0f %s", value, currencyCode);
                     else
-                        nn = String.format("%.0f", sv * 100);
+                        label = String.format("%.0f", value * 100);
                     if (i >= imageTabHost.getTabWidget().getTabCount()) {
                         TabHost.TabSpec spec = imageTabHost.newTabSpec("tag1");
                         spec.setContent(R.id.ntab1);
-                        spec.setIndicator(nn);
+                        spec.setIndicator(label);
                         imageTabHost.addTab(spec);
                     } else {
                         ((TextView)imageTabHost.getTabWidget().getChildTabViewAt(i)
-                                .findViewById(android.R.id.title)).setText(nn);
+                                .findViewById(android.R.id.title)).setText(label);
                         imageTabHost.getTabWidget().getChildTabViewAt(i).setVisibility(View.VISIBLE);
                     }
                 }
@@ -302,11 +302,11 @@ public class InfoActivity extends LocaleActivity {
         Collections.sort(objects, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a2, JSONObject b) {
-                int typeA = 0, typeB = 0;
+                int posA = 0, posB = 0;
                 try {
-                    typeA = a2.getInt("pos");
-                    typeB = b.getInt("pos");
-                    return typeA - typeB;
+                    posA = a2.getInt("pos");
+                    posB = b.getInt("pos");
+                    return posA - posB;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

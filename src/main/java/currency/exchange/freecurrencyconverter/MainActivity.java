@@ -148,9 +148,7 @@ public class MainActivity extends LocaleActivity {
         double from = Double.parseDouble(fromDisplay.getText().toString().replace(" ", ""));
         // rate is the from-rate divided by the to-rate, e.g. rate 2 turns 10 into 5.
         double to = from / rate;
-        // This local shadows the rate field and holds the converted amount.
-        String rate = MyApplication.formatAmount(to);
-        toDisplay.setNewText(rate);
+        toDisplay.setNewText(MyApplication.formatAmount(to));
     }
 
     protected void updateRates() {
@@ -359,15 +357,15 @@ public class MainActivity extends LocaleActivity {
         // Placeholder until updateRates runs in onResume.
         rate = 26.4;
         File file = new File(getFilesDir().getPath() + "/articles.json");
-        long fileLenght = file.length();
+        long fileLength = file.length();
         String data = "";
         // The saved copy is used when it is non-empty and fits an int-sized buffer; otherwise the
         // bundled asset is read.
-        if(fileLenght>=1 && fileLenght <= Integer.MAX_VALUE) {
+        if(fileLength>=1 && fileLength <= Integer.MAX_VALUE) {
             try {
                 InputStream instream = new FileInputStream(file);
                 BufferedReader buffreader = new BufferedReader(new InputStreamReader(instream));
-                char[] buffer = new char[(int) fileLenght];
+                char[] buffer = new char[(int) fileLength];
                 int read = buffreader.read(buffer);
                 data = new String(buffer, 0, read);
                 buffreader.close();
@@ -380,10 +378,10 @@ public class MainActivity extends LocaleActivity {
             try {
                 InputStream ims = getAssets().open("articles.json");
                 ByteArrayOutputStream baos = new ByteArrayOutputStream(8192);
-                long n;
+                int n;
                 byte[] buffer = new byte[8192];
                 while ((n = ims.read(buffer)) != -1) {
-                    baos.write(buffer, 0, (int) n);
+                    baos.write(buffer, 0, n);
                 }
                 ims.close();
                 data = baos.toString("UTF-8");
@@ -392,9 +390,9 @@ public class MainActivity extends LocaleActivity {
                 e.printStackTrace();
             }
 
-            long dataLenght = data.length();
+            long dataLength = data.length();
             // Empty asset content falls back to an empty JSON object.
-            if(dataLenght<1 || dataLenght>Integer.MAX_VALUE){
+            if(dataLength<1 || dataLength>Integer.MAX_VALUE){
                 data = "{}";
             }
         }
@@ -486,10 +484,10 @@ public class MainActivity extends LocaleActivity {
     public void onSwitchClick(View view) {
         // Swap the codes and persist both. commit() is synchronous, and updateRates reads the
         // codes back from preferences.
-        final String btmp = app.fromCurrency;
+        final String previousFrom = app.fromCurrency;
         app.fromCurrency = app.toCurrency;
-        app.toCurrency = btmp;
-        app.prefsEditor.putString("to", btmp);
+        app.toCurrency = previousFrom;
+        app.prefsEditor.putString("to", previousFrom);
         app.prefsEditor.putString("from", app.fromCurrency);
         app.prefsEditor.commit();
         updateRates();
