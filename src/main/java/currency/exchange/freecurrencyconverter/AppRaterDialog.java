@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
@@ -33,7 +34,7 @@ public class AppRaterDialog extends DialogFragment
         builder.negativeText(R.string.rate_never);
         builder.onPositive(new MaterialDialog.SingleButtonCallback()
         {
-            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which)
+            public void onClick(MaterialDialog dialog, DialogAction which)
             {
                 // Opens the store page where a store is installed and sets DISABLED, committed
                 // synchronously before dismissing.
@@ -48,14 +49,14 @@ public class AppRaterDialog extends DialogFragment
         });
         builder.onNeutral(new MaterialDialog.SingleButtonCallback()
         {
-            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which)
+            public void onClick(MaterialDialog dialog, DialogAction which)
             {
                 dismiss();
             }
         });
         builder.onNegative(new MaterialDialog.SingleButtonCallback()
         {
-            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which)
+            public void onClick(MaterialDialog dialog, DialogAction which)
             {
                 // Sets DISABLED without opening the store, so showIfDue shows nothing again.
                 getPreferences(getActivity()).edit().putBoolean("DISABLED", true).commit();
